@@ -10,6 +10,7 @@ import org.apache.mina.core.service.IoAcceptor;
 import org.apache.mina.core.service.IoHandler;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.FilterEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -55,6 +56,15 @@ public class ForwardingHandlerAdapter extends DefaultForwardingHandler implement
 
 	@Override
 	public void messageSent(IoSession session, Object message) throws Exception {
+	}
+
+	@Override
+	public void inputClosed(IoSession session) throws Exception {
+		session.closeNow();
+	}
+
+	@Override
+	public void event(IoSession session, FilterEvent event) throws Exception {
 	}
 
 	@Override

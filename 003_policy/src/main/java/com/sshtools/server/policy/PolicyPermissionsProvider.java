@@ -265,6 +265,22 @@ public class PolicyPermissionsProvider extends Policy {
 		 * '|' in them keep their regex meaning.
 		 */
 		public void grant(String[] actions, String name, String[] principals) {
+			// Math.min keeps the insert within bounds, so it appends when the stored index is past
+			// the end.
+			entries.add(Math.min(nextInsertIndex, entries.size()),
+					createEntry(actions, name, principals));
+		}
+
+		/**
+		 * Removes the rules that grant would write for the same arguments. Returns true if any
+		 * was removed.
+		 */
+		public boolean revoke(String[] actions, String name, String[] principals) {
+			String rule = createEntry(actions, name, principals).writeable();
+			return entries.removeIf(e -> e.writeable().equals(rule));
+		}
+
+		private PolicyEntry createEntry(String[] actions, String name, String[] principals) {
 			StringBuilder bui = new StringBuilder();
 			boolean first = true;
 			// Group the action alternatives so the name applies to each of them
@@ -299,10 +315,7 @@ public class PolicyPermissionsProvider extends Policy {
 				}
 			}
 			String subjectPattern = bui.toString();
-			// Math.min keeps the insert within bounds, so it appends when the stored index is past
-			// the end.
-			entries.add(Math.min(nextInsertIndex, entries.size()),
-					new PolicyEntry(subjectPattern, targetPattern));
+			return new PolicyEntry(subjectPattern, targetPattern);
 		}
 	}
 
@@ -340,8 +353,16 @@ public class PolicyPermissionsProvider extends Policy {
 		}
 	}
 
+	/**
+	 * Removes the rule that grant writes for the same arguments and saves the file. Without such a
+	 * rule the file stays as it is.
+	 */
 	public void revoke(String permission, String[] actions, String name,
 			String[] principals) throws IOException {
+		WriteablePolicyFile p = getPrincipalsFile(permission);
+		if (p.revoke(actions, name, principals)) {
+			p.write();
+		}
 	}
 
 	/**

@@ -19,7 +19,7 @@ import org.apache.commons.cli.Option;
  * set to change.
  */
 public abstract class AbstractPolicyCommand extends ShellCommand {
-	private static final String REMOVE_FORWARDING = "removeForwarding";
+	private static final String REMOTE_FORWARDING = "remoteForwarding";
 	private static final String LOCAL_FORWARDING = "localForwarding";
 	private static final String SHELL = "shell";
 	private ArgumentCompletor.WhitespaceArgumentDelimiter delimiter = new ArgumentCompletor.WhitespaceArgumentDelimiter();
@@ -39,7 +39,7 @@ public abstract class AbstractPolicyCommand extends ShellCommand {
 
 	/**
 	 * Offers every policy name that starts with the whole buffer, or all of them when the buffer
-	 * is null. Each candidate gets " OF " appended.
+	 * is null. Each candidate gets a space appended.
 	 */
 	@Override
 	public int complete(String buffer, int cursor, List candidates) {
@@ -52,9 +52,9 @@ public abstract class AbstractPolicyCommand extends ShellCommand {
 		    
 System.out.println( buffer + " / " + argpos + ", " + argIndex + " args " + arguments.length) ;		    
 
-		for( String policy : new String[] { SHELL,  LOCAL_FORWARDING, REMOVE_FORWARDING, "removeForwardingx" } ) {
+		for( String policy : new String[] { SHELL,  LOCAL_FORWARDING, REMOTE_FORWARDING } ) {
 			if(buffer==null || policy.startsWith(buffer) )
-			 candidates.add( policy + " OF ");
+			 candidates.add( policy + " ");
 	}
 		    
 		    // Returning 0 makes the completion replace text from the start of the buffer.

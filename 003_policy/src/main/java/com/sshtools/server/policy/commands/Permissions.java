@@ -11,7 +11,7 @@ import org.apache.commons.cli.CommandLine;
 public class Permissions extends AbstractPolicyCommand {
 
 	public Permissions() {
-		super("grant", "Policy",
+		super("permissions", "Policy",
 				"<policy> <permission> [FOR] [<action1>[,<action2>]] [ON] <name> [TO] <principals>");
 		setDescription("Grants a new permission to a principal for an action.");
 	}
