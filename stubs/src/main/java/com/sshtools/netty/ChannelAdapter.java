@@ -38,7 +38,9 @@ public class ChannelAdapter implements SocketSession {
 	}
 
 	public void close() {
-		channel.write(ChannelBuffers.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
+		if (channel.isOpen()) {
+			channel.write(ChannelBuffers.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
+		}
 	}
 
 	public byte[] read(Object message) {

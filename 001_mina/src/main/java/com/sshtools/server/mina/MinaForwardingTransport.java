@@ -39,6 +39,8 @@ public class MinaForwardingTransport implements ForwardingTransport {
     }
 	
 	public MinaForwardingTransport() {
+		// A closed forward leaves its connections in TIME_WAIT on the port; let it be bound again.
+		socketAcceptor.setReuseAddress(true);
     	socketAcceptor.getFilterChain().addLast("protocol", new ProtocolCodecFilter(new ForwardingCodecFactory()));
     	handler = new ForwardingHandlerAdapter(socketAcceptor);
     	socketAcceptor.setHandler(handler);

@@ -9,7 +9,9 @@ import com.sshtools.server.tunnel.DefaultForwardingHandler;
 import com.sshtools.server.tunnel.ForwardingChannel;
 import com.sshtools.server.tunnel.RemoteForwardingListeningInterface;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -70,7 +72,17 @@ public class NettyForwardingTransport extends DefaultForwardingHandler
 	}
 
 	public void connect(ForwardingChannel channel) {
-		clientBootstrap.connect(new InetSocketAddress(channel.getHost(),
+		// A quick connect opens before the listener runs, so the channel carries its
+		// ForwardingChannel before it connects.
+		Channel ch;
+		try {
+			ch = clientBootstrap.getFactory().newChannel(clientBootstrap.getPipelineFactory().getPipeline());
+		} catch (Exception e) {
+			channel.close();
+			return;
+		}
+		ChannelAdapterFactory.getInstance().getSession(ch).setAttribute("boundChannel", channel);
+		ch.connect(new InetSocketAddress(channel.getHost(),
 				channel.getPort())).addListener(
 				new ConnectFutureListener(channel, ForwardingChannelType.LOCAL));
 
@@ -107,6 +119,12 @@ public class NettyForwardingTransport extends DefaultForwardingHandler
 			RemoteForwardingListeningInterface remoteForwardingListeningInterface) {
 		Channel channel = boundChannels.remove(remoteForwardingListeningInterface);
 		channel.close();
+		// Since Java 11 a closed server socket stays bound until its selector wakes, and the boss
+		// of Netty 3 only wakes for a connection: make one.
+		try (Socket wake = new Socket()) {
+			wake.connect(remoteForwardingListeningInterface.getAddressToBind(), 1000);
+		} catch (IOException e) {
+		}
 	}
 
 }

@@ -33,8 +33,8 @@ public class ForwardingChannel {
 	 */
 	public void open(SocketSession peer) {
 		this.peer = peer;
-		session.write(("Connected to " + host + ":" + port + "\n").getBytes());
 		session.setAttribute("relay", this);
+		session.write(("Connected to " + host + ":" + port + "\n").getBytes());
 	}
 
 	/**
