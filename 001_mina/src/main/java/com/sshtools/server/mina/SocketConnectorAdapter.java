@@ -7,6 +7,7 @@ import com.sshtools.server.tunnel.ForwardingChannel;
 import java.net.InetSocketAddress;
 
 import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.core.session.IoSessionInitializer;
 import org.apache.mina.transport.socket.SocketConnector;
@@ -38,7 +39,14 @@ public class SocketConnectorAdapter implements ForwardingSocketConnector {
 	public void connect(final ForwardingChannel channel) {
 		socketConnector
 				.connect(new InetSocketAddress(channel.getHost(), channel.getPort()),
-						new ClientSessionInitializer(channel, ForwardingChannelType.LOCAL));
+						new ClientSessionInitializer(channel, ForwardingChannelType.LOCAL))
+				.addListener(new IoFutureListener<ConnectFuture>() {
+					public void operationComplete(ConnectFuture future) {
+						if (!future.isConnected()) {
+							channel.close();
+						}
+					}
+				});
 
 	}
 

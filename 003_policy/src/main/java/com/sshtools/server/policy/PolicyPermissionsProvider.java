@@ -347,6 +347,10 @@ public class PolicyPermissionsProvider extends Policy {
 				for (PolicyEntry entry : entries) {
 					pw.println(entry.writeable());
 				}
+				// PrintWriter does not throw; ask it whether the rules reached the file.
+				if (pw.checkError()) {
+					throw new IOException("Failed to write policy file.");
+				}
 			} finally {
 				pw.close();
 			}
