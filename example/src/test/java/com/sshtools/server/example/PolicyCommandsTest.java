@@ -18,7 +18,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * The shell commands of 003_policy and 004_commands, in sessions as the start joins them.
+ * The shell commands of the policy and commands modules, in sessions as the start joins them.
  */
 public class PolicyCommandsTest {
 
