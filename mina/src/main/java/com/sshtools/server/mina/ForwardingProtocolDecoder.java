@@ -1,6 +1,5 @@
 package com.sshtools.server.mina;
 
-import com.sshtools.mina.IoBufferAdapter;
 import com.sshtools.mina.IoBufferAdapterFactory;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -12,8 +11,7 @@ public class ForwardingProtocolDecoder implements ProtocolDecoder {
 
 	@Override
 	public void decode(IoSession session, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
-		IoBufferAdapter bufferAdapter = IoBufferAdapterFactory.getInstance().wrap(buffer);
-		output.write(bufferAdapter);
+		output.write(IoBufferAdapterFactory.getInstance().wrap(buffer));
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class NettyForwardingTransport extends DefaultForwardingHandler
 
 		try {
 			synchronized(forwardingInterfaces) {
-				((Map) boundChannels).put(li, this.serverBootstrap.bind(li.getAddressToBind()));
+				boundChannels.put(li, this.serverBootstrap.bind(li.getAddressToBind()));
 				forwardingInterfaces.put(li.getAddressToBind(), li);
 			}
 

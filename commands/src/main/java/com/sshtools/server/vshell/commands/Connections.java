@@ -27,8 +27,7 @@ public class Connections<T extends AbstractFile> extends ShellCommand {
 	@Override
 	public void run(CommandLine args, VirtualProcess process) throws IOException, PermissionDeniedException {
 		var table = new Table<Cell>(process.getTerminal());
-		var header = new Row<Cell>(new Cell("UUID"));
-		table.setHeader(header);
+		table.setHeader(new Row<Cell>(new Cell("UUID")));
 		// Each row carries exactly one cell so it lines up with the single UUID header column.
 		for(var c : ConnectionManager.getInstance().getAllConnections()) {
 			table.add(new Row<Cell>(new Cell(c.getUUID())));
