@@ -281,40 +281,40 @@ public class PolicyPermissionsProvider extends Policy {
 		}
 
 		private PolicyEntry createEntry(String[] actions, String name, String[] principals) {
-			StringBuilder bui = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			boolean first = true;
 			// Group the action alternatives so the name applies to each of them
-			bui.append("(");
+			builder.append("(");
 			for (String action : actions) {
 				if (!first) {
-					bui.append("|");
+					builder.append("|");
 				}
 				first = false;
 				if (action.equals("all")) {
-					bui.append(".*");
+					builder.append(".*");
 				} else {
-					bui.append(action);
+					builder.append(action);
 				}
 			}
-			bui.append(")");
-			bui.append(":");
-			bui.append(name);
-			String targetPattern = bui.toString();
-			bui.setLength(0);
+			builder.append(")");
+			builder.append(":");
+			builder.append(name);
+			String targetPattern = builder.toString();
+			builder.setLength(0);
 
 			first = true;
 			for (String principal : principals) {
 				if (!first) {
-					bui.append("|");
+					builder.append("|");
 				}
 				first = false;
 				if (principal.equals("all")) {
-					bui.append(".*");
+					builder.append(".*");
 				} else {
-					bui.append(principal);
+					builder.append(principal);
 				}
 			}
-			String subjectPattern = bui.toString();
+			String subjectPattern = builder.toString();
 			return new PolicyEntry(subjectPattern, targetPattern);
 		}
 	}
